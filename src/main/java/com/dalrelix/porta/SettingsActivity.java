@@ -1,0 +1,70 @@
+package com.dalrelix.porta;
+
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import com.dalrelix.preferences.DefaultPreferences;
+import com.google.android.gms.a.f;
+import com.google.android.gms.a.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+public class SettingsActivity extends c {
+
+    private i tracker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set default values from resources only once
+        new DefaultPreferences(getApplicationContext());
+
+        setContentView(R.layout.activity_preferences);
+
+        // Set a Toolbar to replace the ActionBar.
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        g().a(true);
+
+
+        SettingsFragment settingsFragment = new SettingsFragment();
+        // Extras may be null, and then the fragment gets no arguments.
+        Bundle args = getIntent().getExtras();
+        settingsFragment.setArguments(args);
+
+        // The fragment is placed in content_frame, so activity_preferences must define that id.
+        getFragmentManager().beginTransaction().add(R.id.content_frame, settingsFragment).commit();
+
+        AdView adView = (AdView) findViewById(R.id.settings_adview);
+        c_2 adRequest = new c_2.a()
+                .a();
+        adView.a(adRequest);
+
+        // Obtain the shared Tracker instance.
+        //Analytics part
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        // Set here and used in onResume, which always follows onCreate.
+        tracker = application.getTracker();
+    }
+
+    @Override
+    protected void onPause() {
+        // Nothing is saved here beyond what the superclass does.
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Log.i("LOG", "Setting screen ANALYTICS_NAME: " + "Settings");
+        tracker.a("Image~Settings");
+
+        // Send a screen view.
+        tracker.a(new f.d().a());
+    }
+}
