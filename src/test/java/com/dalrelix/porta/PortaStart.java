@@ -41,9 +41,10 @@ import java.util.UUID;
 
 /**
  * The app's start: Robolectric is its host. Launches the launcher activity as the launcher does and
- * prints what the screen shows. With -Daction=N it then types -Dsend and -Dexpect into action N's
- * fields, pairs a stand-in device (Robolectric's Bluetooth shadows) that answers -Danswer, places
- * widget N and taps it, with Bluetooth off first when -Dbluetooth=off, and runs the exchange.
+ * prints what the screen shows. With -Dsettings it opens the settings from the menu and prints them.
+ * With -Daction=N it types -Dsend and -Dexpect into action N's fields, pairs a stand-in device
+ * (Robolectric's Bluetooth shadows) that answers -Danswer, places widget N and taps it, with
+ * Bluetooth off first when -Dbluetooth=off, and runs the exchange.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortaStart {
@@ -61,6 +62,11 @@ public class PortaStart {
             type(main.get(), "a" + action + "_toreceive", System.getProperty("expect", ""));
         }
         print(main.get().getWindow().getDecorView());
+        if (System.getProperty("settings") != null) {
+            shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+            print(Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup()
+                    .get().getWindow().getDecorView());
+        }
         if (action == null)
             return;
         main.pause().stop();
@@ -145,6 +151,8 @@ public class PortaStart {
             System.out.println("[toolbar] " + ((Toolbar) view).getTitle());
         else if (view instanceof EditText)
             System.out.println("[field] " + ((EditText) view).getHint() + ": " + ((EditText) view).getText());
+        else if (view.getId() == android.R.id.title)
+            System.out.println("[setting] " + ((TextView) view).getText());
         else if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i));
