@@ -1,6 +1,7 @@
 package com.dalrelix.porta;
 
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
@@ -22,11 +23,15 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void openPreference(String key) {
+        if (key == null)
+            return;
+
         PreferenceScreen screen = getPreferenceScreen();
+        Preference preference = screen.findPreference(key);
         ListAdapter adapter = screen.getRootAdapter();
 
         for (int position = 0; position < adapter.getCount(); position++) {
-            if (key != null && adapter.getItem(position) == screen.findPreference(key))
+            if (adapter.getItem(position) == preference)
                 screen.onItemClick(null, null, position, 0);
         }
     }
