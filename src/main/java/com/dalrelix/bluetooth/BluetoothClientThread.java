@@ -49,6 +49,10 @@ public class BluetoothClientThread extends Thread {
                     sharedPreferences.getString("MAC", "0"),
                     BluetoothAdapter.getDefaultAdapter());
 
+            // No bonded device has the saved address, as when it was unpaired or Bluetooth is off.
+            if (target == null)
+                throw new IOException("No bonded device matches the saved address");
+
             socket = target.createRfcommSocketToServiceRecord(uuid);
         } catch (IOException e) {
             listener.onSocketCreateFailed();
@@ -165,7 +169,11 @@ public class BluetoothClientThread extends Thread {
                     }
                 }
             } catch (IOException e) {
+                // The connection dropped while listening: report it and stop, instead of spinning
+                // until the timeout.
                 e.printStackTrace();
+                listener.onConnectFailed();
+                break;
             }
         }
 
@@ -215,7 +223,8 @@ public class BluetoothClientThread extends Thread {
 
     @Override
     public void run() {
-        // createSocket returns null after a socket failure. connect then only cancels discovery.
+        // createSocket returns null after a socket failure or when no bonded device matches.
+        // connect then only cancels discovery.
         connect(createSocket());
     }
 }

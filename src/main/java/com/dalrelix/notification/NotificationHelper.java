@@ -114,11 +114,17 @@ public class NotificationHelper extends o.b implements Runnable {
     private String toastMessage;
 
     /**
-     * Returns this so postToast can hand it to the handler. run() reads the message later.
+     * Returns a Runnable for postToast to hand to the handler. It keeps its own message and sets
+     * it just before run() reads it on the main thread, so a later toast cannot overwrite it.
      */
-    private Runnable setToastMessage(String message) {
-        this.toastMessage = message;
-        return this;
+    private Runnable setToastMessage(final String message) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                toastMessage = message;
+                NotificationHelper.this.run();
+            }
+        };
     }
 
     /**

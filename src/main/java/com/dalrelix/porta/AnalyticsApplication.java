@@ -2,12 +2,23 @@ package com.dalrelix.porta;
 
 import android.app.Application;
 
+import com.dalrelix.preferences.AppPreferences;
 import com.google.android.gms.a.e;
 import com.google.android.gms.a.i;
 
 public class AnalyticsApplication extends Application {
 
     private i tracker;
+
+    /**
+     * A state receiver that a widget registered died with the last process, so its flag is
+     * cleared for the next tap to register one again.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new AppPreferences(this).putBoolean("FLAG_HAS_BROADCAST_LISTENER", false);
+    }
 
     /**
      * Synchronized lazy creation so that activities and widget receivers share one instance per

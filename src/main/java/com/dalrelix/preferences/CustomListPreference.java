@@ -68,7 +68,7 @@ public class CustomListPreference extends ListPreference {
         // default "0".
         String defaultValue = PreferenceManager.getDefaultSharedPreferences(context).getString("MAC", "0");
 
-        if(!defaultValue.equals("MAC"))
+        if(!defaultValue.equals("0"))
             setDefaultValue(defaultValue);
 
     }

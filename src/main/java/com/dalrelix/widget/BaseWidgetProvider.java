@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.dalrelix.bluetooth.BluetoothService;
 import com.dalrelix.porta.AnalyticsApplication;
@@ -77,12 +78,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Intent bluetoothIntent;
 
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if(!bluetoothAdapter.isEnabled())
+            if(bluetoothAdapter == null)
+                Toast.makeText(context, R.string.settings_noadapter, Toast.LENGTH_SHORT).show();
+            else if(!bluetoothAdapter.isEnabled())
             {
                 AppPreferences preferences = new AppPreferences(context.getApplicationContext());
 
                 // The flag is persisted because each broadcast gets a fresh provider instance.
                 // Without it, every click while Bluetooth is off would register another receiver.
+                // AnalyticsApplication clears it when a new process starts.
                 if (!preferences.getBoolean("FLAG_HAS_BROADCAST_LISTENER", false)) {
                     // Uses the application context because a receiver's own context cannot
                     // register receivers.

@@ -169,6 +169,15 @@ public class BluetoothServiceTest {
     }
 
     @Test
+    public void aDeviceNoLongerPairedLeavesTheServiceFreeForTheNextRequest() throws Exception {
+        settings.edit().putString("MAC", "66:77:88:99:AA:BB").commit();
+
+        exchange(WidgetActionType.ACTION1);
+
+        assertFalse(porta.getBoolean("FLAG_IN_ACTION", true));
+    }
+
+    @Test
     public void aSecondRequestWhileBusyOnlySaysSo() throws Exception {
         porta.edit().putBoolean("FLAG_IN_ACTION", true).commit();
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalrelix.bluetooth.BluetoothService;
 import com.dalrelix.porta.R;
+import com.dalrelix.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +94,14 @@ public class WidgetTest {
         widget.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, stateReceivers());
+    }
+
+    @Test
+    public void aReceiverLostWithTheProcessIsRegisteredAgainByTheNextTap() {
+        // The last process registered a receiver and was killed before Bluetooth changed state.
+        new AppPreferences(app).putBoolean("FLAG_HAS_BROADCAST_LISTENER", true);
+        app.onCreate();
+
+        tapTwiceWithBluetoothOff();
     }
 }
