@@ -10,8 +10,7 @@ import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ak;
-import android.support.v7.app.o;
+import android.support.v7.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.dalrelix.porta.ActionsActivity;
@@ -30,7 +29,7 @@ import java.util.Set;
  * Toast text is kept in toastMessage and shown by run() on the main thread. The notification also
  * keeps the text and history from earlier notify calls.
  */
-public class NotificationHelper extends o.b implements Runnable {
+public class NotificationHelper extends NotificationCompat.Builder implements Runnable {
     /**
      * Every notify uses this one id, so each post replaces the previous notification instead of
      * adding another.
@@ -50,20 +49,20 @@ public class NotificationHelper extends o.b implements Runnable {
         this.handler = new Handler(Looper.getMainLooper());
         this.preferences = new AppPreferences(context);
 
-        a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        a(true);
-        a(R.mipmap.product_icon);
-        a((CharSequence) context.getString(R.string.name));
-        b(1);
-        b((CharSequence) context.getString(R.string.bluetooth_connecting));
-        c(context.getResources().getColor(R.color.colorAccent));
-        a(Notification.CATEGORY_SERVICE);
+        setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        setAutoCancel(true);
+        setSmallIcon(R.mipmap.product_icon);
+        setContentTitle(context.getString(R.string.name));
+        setPriority(NotificationCompat.PRIORITY_HIGH);
+        setContentText(context.getString(R.string.bluetooth_connecting));
+        setColor(context.getResources().getColor(R.color.colorAccent));
+        setCategory(Notification.CATEGORY_SERVICE);
 
         // The current time, cut to int, is the request code, so this PendingIntent differs from
         // earlier ones for the same activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                 new Intent(context, ActionsActivity.class), 0);
-        a(pendingIntent);
+        setContentIntent(pendingIntent);
     }
 
     /**
@@ -75,7 +74,7 @@ public class NotificationHelper extends o.b implements Runnable {
         Intent intent = new Intent(context, activity);
         intent.putExtra("FOCUSABLE_EDIT_TEXT", id);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
-        a(pendingIntent);
+        setContentIntent(pendingIntent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -87,7 +86,7 @@ public class NotificationHelper extends o.b implements Runnable {
         Intent intent = new Intent(context, activity);
         intent.putExtra("FOCUSABLE_EDIT_TEXT", id);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
-        a(pendingIntent);
+        setContentIntent(pendingIntent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -97,18 +96,18 @@ public class NotificationHelper extends o.b implements Runnable {
      * line.
      */
     private void showNotificationHistory(Set<String> entries) {
-        ak.f builderBigStyle = new ak.f();
-        builderBigStyle.a(context.getString(R.string.notification_big_content_title));
+        NotificationCompat.InboxStyle builderBigStyle = new NotificationCompat.InboxStyle();
+        builderBigStyle.setBigContentTitle(context.getString(R.string.notification_big_content_title));
 
         List<HistoryEntry> list = HistoryEntry.parseEntries(entries);
 
         Collections.sort(list);
 
         for (HistoryEntry entry : list) {
-            builderBigStyle.b(entry.toString());
+            builderBigStyle.addLine(entry.toString());
         }
 
-        a(builderBigStyle);
+        setStyle(builderBigStyle);
     }
 
     private String toastMessage;
@@ -142,9 +141,9 @@ public class NotificationHelper extends o.b implements Runnable {
 
         showNotificationHistory(history);
 
-        b((CharSequence) text);
+        setContentText(text);
 
-        notificationManager.notify(notificationId, a());
+        notificationManager.notify(notificationId, build());
     }
 
     private void postToast(String message) {

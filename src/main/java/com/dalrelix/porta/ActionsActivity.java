@@ -2,7 +2,7 @@ package com.dalrelix.porta;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.c_2;
  * Edits three pairs of send/receive texts. They are stored in AppPreferences under A1TOSEND to
  * A3TORECEIVE, saved on pause and reloaded on resume.
  */
-public class ActionsActivity extends c {
+public class ActionsActivity extends AppCompatActivity {
 
     final private static String ANALYTICS_NAME = "Image~Main";
     private AppPreferences preferences;
@@ -85,7 +85,7 @@ public class ActionsActivity extends c {
 
         // Set a Toolbar to replace the ActionBar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Runs after setContentView so the view can be found. getInt returns 0 when the extra is
         // absent.

@@ -1,7 +1,7 @@
 package com.dalrelix.porta;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
@@ -11,7 +11,7 @@ import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
 
     private i tracker;
 
@@ -26,9 +26,9 @@ public class SettingsActivity extends c {
 
         // Set a Toolbar to replace the ActionBar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         SettingsFragment settingsFragment = new SettingsFragment();

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.dalrelix.bluetooth.BluetoothClientThread;
 import com.dalrelix.bluetooth.BluetoothService;

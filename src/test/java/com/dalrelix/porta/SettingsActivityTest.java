@@ -68,7 +68,7 @@ public class SettingsActivityTest {
                 ((MultiSelectListPreference) settings.findPreference("NOTIFICATIONS")).getValues());
         assertNull(ShadowDialog.getLatestDialog());
 
-        // Up is handled by the platform, which navigates to the manifest's parent activity.
+        // Up is handled by the support library, which navigates to the manifest's parent activity.
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertEquals(ActionsActivity.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
     }
