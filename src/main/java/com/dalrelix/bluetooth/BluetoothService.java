@@ -11,8 +11,8 @@ import com.dalrelix.porta.AnalyticsApplication;
 import com.dalrelix.porta.R;
 import com.dalrelix.preferences.AppPreferences;
 import com.dalrelix.widget.WidgetActionType;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * FLAG_IN_ACTION allows one exchange at a time across intents. It is cleared here when
@@ -29,9 +29,9 @@ public class BluetoothService extends IntentService {
     }
 
     private void sendAnalyticsEvent() {
-        i tracker = ((AnalyticsApplication) getApplication()).getTracker();
-        tracker.a("Image~Bluetooth");
-        tracker.a(new f.d().a());
+        Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker();
+        tracker.setScreenName("Image~Bluetooth");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

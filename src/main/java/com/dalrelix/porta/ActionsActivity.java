@@ -12,10 +12,10 @@ import android.widget.EditText;
 
 import com.dalrelix.preferences.AppPreferences;
 import com.dalrelix.preferences.DefaultPreferences;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Edits three pairs of send/receive texts. They are stored in AppPreferences under A1TOSEND to
@@ -25,7 +25,7 @@ public class ActionsActivity extends AppCompatActivity {
 
     final private static String ANALYTICS_NAME = "Image~Main";
     private AppPreferences preferences;
-    private i tracker;
+    private Tracker tracker;
 
     private EditText a1ToSend;
     private EditText a1ToReceive;
@@ -96,8 +96,8 @@ public class ActionsActivity extends AppCompatActivity {
         preferences = new AppPreferences(getApplicationContext());
 
         AdView adView = (AdView) findViewById(R.id.main_adview);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -128,9 +128,9 @@ public class ActionsActivity extends AppCompatActivity {
             
             Log.i("LOG", "ActionsActivity:onOptionsItemSelected:action_settings");
 
-            f.a builder = new f.a();
-            builder.b("Click").a("OptionsItem").c("action_settings");
-            tracker.a(builder.a());
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("Click").setAction("OptionsItem").setLabel("action_settings");
+            tracker.send(builder.build());
             
             Intent i = new Intent(this, SettingsActivity.class);
             startActivity(i);
@@ -155,17 +155,17 @@ public class ActionsActivity extends AppCompatActivity {
 
         Log.i("LOG", "ActionsActivity:onPause()");
         // The event is built but not sent to the tracker.
-        new f.a().b("Pause").a("Save").c("Actions");
+        new HitBuilders.EventBuilder().setCategory("Pause").setAction("Save").setLabel("Actions");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        tracker.a(ANALYTICS_NAME);
+        tracker.setScreenName(ANALYTICS_NAME);
 
         // Send a screen view.
-        tracker.a(new f.d().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // onCreate always runs first, so the fields are set. This overwrites any text Android
         // restored from saved state with the stored values.
@@ -178,6 +178,6 @@ public class ActionsActivity extends AppCompatActivity {
 
         Log.i("LOG", "ActionsActivity:onResume()");
         // The event is built but not sent to the tracker.
-        new f.a().b("Resume").a("Load").c("Actions");
+        new HitBuilders.EventBuilder().setCategory("Resume").setAction("Load").setLabel("Actions");
     }
 }

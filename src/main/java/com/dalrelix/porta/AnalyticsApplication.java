@@ -3,12 +3,12 @@ package com.dalrelix.porta;
 import android.app.Application;
 
 import com.dalrelix.preferences.AppPreferences;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
 
-    private i tracker;
+    private Tracker tracker;
 
     /**
      * A state receiver that a widget registered died with the last process, so its flag is
@@ -24,11 +24,11 @@ public class AnalyticsApplication extends Application {
      * Synchronized lazy creation so that activities and widget receivers share one instance per
      * process.
      */
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            e analytics = e.a(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             // Assign a shared app tracker to the app via an xml file.
-            tracker = analytics.a(R.xml.global_tracker);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

@@ -6,14 +6,14 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
 import com.dalrelix.preferences.DefaultPreferences;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class SettingsActivity extends AppCompatActivity {
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,9 @@ public class SettingsActivity extends AppCompatActivity {
         getFragmentManager().beginTransaction().add(R.id.content_frame, settingsFragment).commit();
 
         AdView adView = (AdView) findViewById(R.id.settings_adview);
-        c_2 adRequest = new c_2.a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
         // Obtain the shared Tracker instance.
         //Analytics part
@@ -62,9 +62,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
 
         Log.i("LOG", "Setting screen ANALYTICS_NAME: " + "Settings");
-        tracker.a("Image~Settings");
+        tracker.setScreenName("Image~Settings");
 
         // Send a screen view.
-        tracker.a(new f.d().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -17,8 +17,8 @@ import com.dalrelix.porta.AnalyticsApplication;
 import com.dalrelix.porta.R;
 import com.dalrelix.preferences.AppPreferences;
 import com.dalrelix.preferences.DefaultPreferences;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
@@ -67,13 +67,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         if(intent.getAction().equals(TOGGLE_ACTION)){
 
-            i tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
+            Tracker tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
 
             Log.i("LOG", "CustomWidget:Widget Click: " + getActionType());
 
-            f.a builder = new f.a();
-            builder.b("Click").a("Widget").c(getActionType().toString());
-            tracker.a(builder.a());
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory("Click").setAction("Widget").setLabel(getActionType().toString());
+            tracker.send(builder.build());
 
             Intent bluetoothIntent;
 

@@ -21,7 +21,7 @@ public class AdView extends View {
     }
 
     /** Loads an ad for the request; there is no ad service, so none comes. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "request taken by " + getResources().getResourceEntryName(getId()));
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's request and its Builder, which can't be had here: the request
+ * carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
