@@ -52,7 +52,7 @@ public class ActionsActivity extends AppCompatActivity {
 
         try{
 
-            EditText edit = ((EditText) findViewById(id));
+            EditText edit = (EditText) findViewById(id);
 
             if (edit != null) {
                 edit.setFocusableInTouchMode(true);
